@@ -1,0 +1,28 @@
+package il.co.tallano.bubbles.Classes;
+
+/**
+ * Api Constant file.
+ */
+public class ApiConstant {
+
+    public static final String IOS_SUBSCRIPTION_ACTIVITY_TAB = "http://portal.example/Subscriptions/SubscriptionsActivityTabWithConfirm";
+    static final String COMPANY_CODE = "acee";
+    public static final String LOGIN_APP_API = "http://portal.example/Subscriptions/login_app";
+    static final String IOS_LOGIN_APP_API = "http://portal.example/Subscriptions/welcome/ios_login";
+    static final String IOS_FIREBASE_UPDATE = "http://portal.example/Subscriptions/welcome/ios_firebase";
+    public static final String TNC = "http://portal.example/Subscriptions//terms_of_use?CompanyCode=acee";
+    public static final String SEND_TO_API = "http://portal.example/Subscriptions/companylist";
+    public static final String LOGOUT = "http://portal.example/Subscriptions/logout";
+
+    private static final String BASE_URL = "http://203.0.113.10/gws/";
+    public static final String REGISTRATION_API = BASE_URL + "set_xml.php";
+    public static final String GET_XML_RESPONSE_BY_ID = BASE_URL + "get_xml_response_by_id.php";
+    public static final String BASE_URL_SERVER = "http://portal.example/Subscriptions/";
+
+    public static final String NUMBER_RECOGNISER = BASE_URL_SERVER + "number_recogniser";
+    public static final String SMS_NO = "Bubbles";
+    public static final String KEY_PHONE = "keyPhone";
+    public static final String KEY_PASSWORD = "keyPassword";
+    public static final String OK_ACTION = "OK_ACTION";
+    public static final String KEY_FLAG_LOG_HERE = "keyFlagLogHere";
+}

@@ -1,0 +1,106 @@
+package il.co.tallano.bubbles;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class TNCActivity extends AppCompatActivity {
+    private WebView webView;
+    private ProgressDialog progressDialog;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tnc);
+
+        webView = (WebView) findViewById(R.id.webview);
+        webView.setWebViewClient(new MyWebViewClient());
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+
+        webView.loadUrl("http://portal.example/Subscriptions//terms_of_use?CompanyCode=acee");
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onBackPressed();
+    }
+
+
+    private class MyWebViewClient extends WebViewClient {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(TNCActivity.this);
+                progressDialog.setMessage(getResources().getString(R.string.loading));
+                progressDialog.show();
+            }
+        }
+
+        @SuppressWarnings("deprecation")
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @TargetApi(24)
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            view.loadUrl(String.valueOf(request.getUrl()));
+            return true;
+        }
+
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description,
+                                    String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            onRecivedError();
+        }
+
+        @TargetApi(23)
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            super.onReceivedError(view, req, rerr);
+            onRecivedError();
+        }
+
+        private void onRecivedError() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+            webView.clearHistory();
+            webView.loadUrl("http://portal.example/Subscriptions/companylist");
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            super.onPageFinished(view, url);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package il.co.tallano.bubbles.webServices;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import dialog.CustomProgressDialog;
+
+import il.co.tallano.bubbles.CarNumberActivity;
+import il.co.tallano.bubbles.Classes.CommonPostRequest;
+import il.co.tallano.bubbles.Models.CarBean;
+import il.co.tallano.bubbles.R;
+
+import org.json.JSONObject;
+
+public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
+    private final CarBean code;
+    private final CarNumberActivity obj;
+    private CustomProgressDialog dialog;
+    public CarNumberAsync(CarNumberActivity obj,CarBean code){
+        this.obj = obj;
+        this.code = code;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        dialog = new CustomProgressDialog(obj);
+        dialog.showDialog();
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... voids) {
+
+        try {
+            CommonPostRequest obj = new CommonPostRequest();
+            JSONObject response = obj.parseCarReq("http://203.0.113.10/gws/set_xml.php", code);
+            return response;
+        }
+        catch (Exception e){
+            Log.d("Error",e.getMessage()); }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject response) {
+        super.onPostExecute(response);
+        if(dialog !=null){
+            dialog.dismissDialog();
+        }
+        if(response != null){
+            obj.paseJson(response);
+
+        }else{
+            obj.exception(obj.getResources().getString(R.string.error));
+        }
+    }
+}

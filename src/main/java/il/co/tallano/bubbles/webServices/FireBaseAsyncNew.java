@@ -1,0 +1,41 @@
+package il.co.tallano.bubbles.webServices;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import il.co.tallano.bubbles.Classes.CommonPostRequest;
+import il.co.tallano.bubbles.Models.RegistrationModel;
+
+import org.json.JSONObject;
+
+public class FireBaseAsyncNew extends AsyncTask<Void,Void,JSONObject> {
+    private final RegistrationModel bean;
+    public FireBaseAsyncNew(RegistrationModel bean){
+
+        this.bean = bean;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... voids) {
+
+        try {
+            CommonPostRequest obj = new CommonPostRequest();
+            JSONObject response = obj.parseFireBaseRegReq("http://203.0.113.10/gws/set_xml.php", bean);
+            return response;
+        }
+        catch (Exception e){
+            Log.d("Error",e.getMessage()); }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject response) {
+        super.onPostExecute(response);
+    }
+}

@@ -1,0 +1,27 @@
+package il.co.tallano.bubbles.webServices;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import il.co.tallano.bubbles.Models.NotificationBean;
+
+public class NotificationReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        NotificationBean bean = new NotificationBean();
+
+        String id1 = intent.getStringExtra("id");
+        String type1 = intent.getStringExtra("type");
+        bean.setId(id1);
+        bean.setType(type1);
+
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (action.equals("OK_ACTION")){
+            notificationManager.cancel(0);
+            new PushMszReceivedAsync(bean).execute();
+        }
+    }
+}

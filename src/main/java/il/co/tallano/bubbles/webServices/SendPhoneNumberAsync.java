@@ -1,0 +1,41 @@
+package il.co.tallano.bubbles.webServices;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import il.co.tallano.bubbles.Classes.CommonPostRequest;
+import il.co.tallano.bubbles.RegActivity;
+
+public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
+    private final RegActivity obj;
+    private final String bean;
+    public SendPhoneNumberAsync(RegActivity obj, String bean){
+        this.obj = obj;
+        this.bean = bean;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+
+        try {
+            CommonPostRequest obj = new CommonPostRequest();
+            String response= obj.parseForgetpwdReq("http://203.0.113.10/gws/set_xml.php", bean);
+            return response;
+        }
+        catch (Exception e){
+            Log.d("Error",e.getMessage()); }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
+        obj.responseSendPhone();
+    }
+}
