@@ -1,0 +1,5 @@
+package android.support.annotation;
+
+/** Stand-in for the Android support library's NonNull annotation. */
+public @interface NonNull {
+}

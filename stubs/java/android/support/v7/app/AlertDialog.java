@@ -1,0 +1,13 @@
+package android.support.v7.app;
+
+import android.content.Context;
+
+/** Stand-in for the Android support library's AlertDialog: the framework's builder does the work. */
+public class AlertDialog {
+
+    public static class Builder extends android.app.AlertDialog.Builder {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+}
