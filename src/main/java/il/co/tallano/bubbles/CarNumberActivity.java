@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 import il.co.tallano.bubbles.Models.CarBean;
 import il.co.tallano.bubbles.Models.LoginModel;
@@ -392,7 +393,7 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
              // result.
              try {
                  HttpClient httpClient = new DefaultHttpClient();
-                 HttpPost httpPost = new HttpPost("https://plates.example/Subscriptions/number_recogniser");
+                 HttpPost httpPost = new HttpPost(ApiConstant.NUMBER_RECOGNISER);
                  List nameValuePair = new ArrayList();
                  nameValuePair.add(new BasicNameValuePair("image", file));
                  // Encoding POST data

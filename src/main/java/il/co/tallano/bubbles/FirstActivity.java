@@ -36,6 +36,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import dialog.CustomProgressDialog;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 import il.co.tallano.bubbles.Classes.MoreUtils;
 import il.co.tallano.bubbles.Models.LoginModel;
@@ -138,7 +139,7 @@ public class FirstActivity extends AppCompatActivity implements
             LoginModel loginModel = CommonSharedPreference.getLoginSharedPref(FirstActivity.this);
             if (loginModel != null) {
                 String urlRequest = "?token=" + loginModel.getToken();
-                webView.loadUrl("http://portal.example/Subscriptions/login_app" + urlRequest);
+                webView.loadUrl(ApiConstant.LOGIN_APP_API + urlRequest);
             }
         }
     }
@@ -435,9 +436,9 @@ public class FirstActivity extends AppCompatActivity implements
             if (requestCode == CAR_NUMBER_ACTIVITY_FINISHED_RESULT_CODE) {
                 String back_cancel = data.getStringExtra("back_cancel");
                 if (back_cancel.equals("true")) // 1st screen
-                    webView.loadUrl("http://portal.example/Subscriptions/CarWashManagerActivities?type=CarWash&id=S05&comid");
+                    webView.loadUrl(ApiConstant.BASE_URL_SERVER + "CarWashManagerActivities?type=CarWash&id=S05&comid");
                 else  // 2nd screen
-                    webView.loadUrl("http://portal.example/Subscriptions/SubscriptionsActivityTabWithConfirm?branchID=" + lastBranchID + "&branchName=" + lastBranchName +
+                    webView.loadUrl(ApiConstant.IOS_SUBSCRIPTION_ACTIVITY_TAB + "?branchID=" + lastBranchID + "&branchName=" + lastBranchName +
                             "&car_No=" + data.getStringExtra("Car_No") + "&mobile_No=" + data.getStringExtra("Mobile_No") + "&branchPosNumber=" + lastBranchPosNumber +
                             "&driver_Name=" + data.getStringExtra("Driver_Name") + "&hasSubscription=" + data.getStringExtra("HasSubscription") + "&skipButton=true" +
                             "&userCodeToken=" + data.getStringExtra("UserCodeToken"));
@@ -463,7 +464,7 @@ public class FirstActivity extends AppCompatActivity implements
             finish();
             System.exit(0);
         }
-        else if (webView.getUrl().contains("http://portal.example/Subscriptions/")) {
+        else if (webView.getUrl().contains(ApiConstant.BASE_URL_SERVER)) {
             webView.loadUrl("javascript:androidBackPressed()");
         }
         else if (webView.getUrl().contains("file:///android_asset/error.html"))

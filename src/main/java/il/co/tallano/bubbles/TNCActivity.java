@@ -12,6 +12,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
+
 public class TNCActivity extends AppCompatActivity {
     private WebView webView;
     private ProgressDialog progressDialog;
@@ -27,7 +29,7 @@ public class TNCActivity extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        webView.loadUrl("http://portal.example/Subscriptions//terms_of_use?CompanyCode=acee");
+        webView.loadUrl(ApiConstant.TNC);
     }
 
     @Override
@@ -86,7 +88,7 @@ public class TNCActivity extends AppCompatActivity {
                 progressDialog = null;
             }
             webView.clearHistory();
-            webView.loadUrl("http://portal.example/Subscriptions/companylist");
+            webView.loadUrl(ApiConstant.SEND_TO_API);
         }
 
         @Override

@@ -5,19 +5,21 @@ package il.co.tallano.bubbles.Classes;
  */
 public class ApiConstant {
 
-    public static final String IOS_SUBSCRIPTION_ACTIVITY_TAB = "http://portal.example/Subscriptions/SubscriptionsActivityTabWithConfirm";
+    // The portal (BASE_URL_SERVER) and the gateway (BASE_URL) are settings: the Java system
+    // properties bubbles.portal and bubbles.gateway, with the club's addresses as defaults.
+    public static final String BASE_URL_SERVER = System.getProperty("bubbles.portal", "http://portal.example/Subscriptions/");
+    public static final String IOS_SUBSCRIPTION_ACTIVITY_TAB = BASE_URL_SERVER + "SubscriptionsActivityTabWithConfirm";
     static final String COMPANY_CODE = "acee";
-    public static final String LOGIN_APP_API = "http://portal.example/Subscriptions/login_app";
-    static final String IOS_LOGIN_APP_API = "http://portal.example/Subscriptions/welcome/ios_login";
-    static final String IOS_FIREBASE_UPDATE = "http://portal.example/Subscriptions/welcome/ios_firebase";
-    public static final String TNC = "http://portal.example/Subscriptions//terms_of_use?CompanyCode=acee";
-    public static final String SEND_TO_API = "http://portal.example/Subscriptions/companylist";
-    public static final String LOGOUT = "http://portal.example/Subscriptions/logout";
+    public static final String LOGIN_APP_API = BASE_URL_SERVER + "login_app";
+    static final String IOS_LOGIN_APP_API = BASE_URL_SERVER + "welcome/ios_login";
+    static final String IOS_FIREBASE_UPDATE = BASE_URL_SERVER + "welcome/ios_firebase";
+    public static final String TNC = BASE_URL_SERVER + "/terms_of_use?CompanyCode=acee";
+    public static final String SEND_TO_API = BASE_URL_SERVER + "companylist";
+    public static final String LOGOUT = BASE_URL_SERVER + "logout";
 
-    private static final String BASE_URL = "http://203.0.113.10/gws/";
+    private static final String BASE_URL = System.getProperty("bubbles.gateway", "http://203.0.113.10/gws/");
     public static final String REGISTRATION_API = BASE_URL + "set_xml.php";
     public static final String GET_XML_RESPONSE_BY_ID = BASE_URL + "get_xml_response_by_id.php";
-    public static final String BASE_URL_SERVER = "http://portal.example/Subscriptions/";
 
     public static final String NUMBER_RECOGNISER = BASE_URL_SERVER + "number_recogniser";
     public static final String SMS_NO = "Bubbles";

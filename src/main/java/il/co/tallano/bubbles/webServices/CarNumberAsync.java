@@ -6,6 +6,7 @@ import android.util.Log;
 import dialog.CustomProgressDialog;
 
 import il.co.tallano.bubbles.CarNumberActivity;
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.Models.CarBean;
 import il.co.tallano.bubbles.R;
@@ -33,7 +34,7 @@ public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseCarReq("http://203.0.113.10/gws/set_xml.php", code);
+            JSONObject response = obj.parseCarReq(ApiConstant.REGISTRATION_API, code);
             return response;
         }
         catch (Exception e){

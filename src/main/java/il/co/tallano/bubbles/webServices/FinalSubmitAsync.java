@@ -5,6 +5,7 @@ import android.util.Log;
 
 import dialog.CustomProgressDialog;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.RegActivity;
 
@@ -49,7 +50,7 @@ public class FinalSubmitAsync extends AsyncTask<Void,Void,JSONObject> implements
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseFinalSubmit("http://203.0.113.10/gws/set_xml.php",appRegUnqID,mobileNo,password,mail,name,birthday,gender,picUrl,userCodeToken);
+            JSONObject response = obj.parseFinalSubmit(ApiConstant.REGISTRATION_API,appRegUnqID,mobileNo,password,mail,name,birthday,gender,picUrl,userCodeToken);
             return response;
         }
         catch (Exception e){

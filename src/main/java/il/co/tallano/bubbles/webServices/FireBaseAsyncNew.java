@@ -3,6 +3,7 @@ package il.co.tallano.bubbles.webServices;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.Models.RegistrationModel;
 
@@ -25,7 +26,7 @@ public class FireBaseAsyncNew extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseFireBaseRegReq("http://203.0.113.10/gws/set_xml.php", bean);
+            JSONObject response = obj.parseFireBaseRegReq(ApiConstant.REGISTRATION_API, bean);
             return response;
         }
         catch (Exception e){

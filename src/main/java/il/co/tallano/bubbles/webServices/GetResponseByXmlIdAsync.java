@@ -6,6 +6,7 @@ import android.util.Log;
 
 import dialog.CustomProgressDialog;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class GetResponseByXmlIdAsync extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseSendCodeResponse("http://203.0.113.10/gws/get_xml_response_by_id.php",xmlID);
+            JSONObject response = obj.parseSendCodeResponse(ApiConstant.GET_XML_RESPONSE_BY_ID,xmlID);
             return response;
         }
         catch (Exception e){

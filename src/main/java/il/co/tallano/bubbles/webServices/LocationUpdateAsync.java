@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 
@@ -29,7 +30,7 @@ class LocationUpdateAsync extends AsyncTask<Void,Void,JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            return  obj.parseLocationUpdateReq("http://203.0.113.10/gws/set_xml.php", lat, lng,txt,interval);
+            return  obj.parseLocationUpdateReq(ApiConstant.REGISTRATION_API, lat, lng,txt,interval);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import dialog.CustomProgressDialog;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 import il.co.tallano.bubbles.FirstActivity;
@@ -36,7 +37,7 @@ public class LogoutAsync extends AsyncTask<Void,Void,Void> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            jsonObject = obj.parseLogoutReq("http://api.example/Subscriptions/logout");
+            jsonObject = obj.parseLogoutReq(ApiConstant.LOGOUT);
         }
         catch (Exception e){
             Log.d("Error",e.getMessage()); }

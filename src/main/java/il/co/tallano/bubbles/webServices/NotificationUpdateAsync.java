@@ -5,6 +5,7 @@ import android.util.Log;
 
 import dialog.CustomProgressDialog;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.Models.NotificationBean;
 import il.co.tallano.bubbles.NotificationActivity;
@@ -32,7 +33,7 @@ public class NotificationUpdateAsync extends AsyncTask<Void,Void,JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         try{
             CommonPostRequest obj=new CommonPostRequest();
-            JSONObject jsonObject = obj.parsePushMszReceivedReq("http://203.0.113.10/gws/set_xml.php",bean);
+            JSONObject jsonObject = obj.parsePushMszReceivedReq(ApiConstant.REGISTRATION_API,bean);
             if (jsonObject.has("DATAPACKET")){
                 try {
                     JSONObject firstJsonObject = jsonObject.getJSONObject("DATAPACKET");
@@ -40,7 +41,7 @@ public class NotificationUpdateAsync extends AsyncTask<Void,Void,JSONObject> {
                     boolean status = errorCode.equalsIgnoreCase("00");
                     if (status) {
                         String id = firstJsonObject.getString("ID");
-                        return obj.parseUserTokenReq("http://203.0.113.10/gws/get_xml_response_by_id.php",id);
+                        return obj.parseUserTokenReq(ApiConstant.GET_XML_RESPONSE_BY_ID,id);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

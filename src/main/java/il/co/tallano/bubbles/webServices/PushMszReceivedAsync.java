@@ -3,6 +3,7 @@ package il.co.tallano.bubbles.webServices;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.Models.NotificationBean;
 
@@ -20,7 +21,7 @@ public class PushMszReceivedAsync extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject jsonObject = obj.parsePushMszReceivedReq("http://203.0.113.10/gws/set_xml.php", bean);
+            JSONObject jsonObject = obj.parsePushMszReceivedReq(ApiConstant.REGISTRATION_API, bean);
             if (jsonObject.has("DATAPACKET")) {
                 try {
                     JSONObject firstJsonObject = jsonObject.getJSONObject("DATAPACKET");
@@ -28,7 +29,7 @@ public class PushMszReceivedAsync extends AsyncTask<Void,Void,JSONObject> {
                     boolean status = errorCode.equalsIgnoreCase("00");
                     if (status) {
                         String id = firstJsonObject.getString("ID");
-                        return obj.parseUserTokenReq("http://203.0.113.10/gws/get_xml_response_by_id.php", id);
+                        return obj.parseUserTokenReq(ApiConstant.GET_XML_RESPONSE_BY_ID, id);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

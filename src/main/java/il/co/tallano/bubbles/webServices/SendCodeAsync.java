@@ -3,6 +3,7 @@ package il.co.tallano.bubbles.webServices;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.RegActivity;
 
@@ -27,7 +28,7 @@ public class SendCodeAsync extends AsyncTask<Void,Void,JSONObject> implements Re
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseSendCode("http://203.0.113.10/gws/set_xml.php",code);
+            JSONObject response = obj.parseSendCode(ApiConstant.REGISTRATION_API,code);
             return response;
         }
         catch (Exception e){

@@ -3,6 +3,7 @@ package il.co.tallano.bubbles.webServices;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
 import il.co.tallano.bubbles.RegActivity;
 
@@ -24,7 +25,7 @@ public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            String response= obj.parseForgetpwdReq("http://203.0.113.10/gws/set_xml.php", bean);
+            String response= obj.parseForgetpwdReq(ApiConstant.REGISTRATION_API, bean);
             return response;
         }
         catch (Exception e){
