@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -173,7 +174,7 @@ public class ClubServer {
             member.phone = phone;
             do {
                 member.code = String.valueOf(1000 + random.nextInt(9000));
-            } while (smsCodeTaken(member.code));
+            } while (codeTaken(member.code));
             member.userCodeToken = "U" + (members.size() + 1);
             member.appRegUnqID = String.valueOf(100 + members.size());
             members.put(phone, member);
@@ -181,11 +182,11 @@ public class ClubServer {
         return member;
     }
 
-    private boolean smsCodeTaken(String code) {
+    private boolean codeTaken(String code) {
         return find(m -> m.code.equals(code)) != null;
     }
 
-    private Member find(java.util.function.Predicate<Member> test) {
+    private Member find(Predicate<Member> test) {
         for (Member member : members.values()) {
             if (test.test(member)) {
                 return member;

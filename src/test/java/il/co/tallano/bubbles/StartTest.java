@@ -1,6 +1,7 @@
 package il.co.tallano.bubbles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class StartTest {
         App.offline();
         Activity screen = App.launch();
         assertTrue(App.shown(screen, R.id.btn_no_internt));
-        assertEquals(null, App.loaded(screen));
+        assertNull(App.loaded(screen));
 
         screen.findViewById(R.id.btn_no_internt).performClick();
         assertTrue(screen.isFinishing());
