@@ -112,6 +112,14 @@ public class App {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String error(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError().toString();
+    }
+
     /** Clicks the first button inside the view with this id. */
     public static void clickIn(Activity activity, int id) {
         ViewGroup group = activity.findViewById(id);

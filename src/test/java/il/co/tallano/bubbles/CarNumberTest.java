@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import il.co.tallano.bubbles.Classes.ApiConstant;
 
@@ -53,14 +52,6 @@ public class CarNumberTest {
         car = controller.get();
     }
 
-    private String text(int id) {
-        return ((TextView) car.findViewById(id)).getText().toString();
-    }
-
-    private CharSequence error(int id) {
-        return ((TextView) car.findViewById(id)).getError();
-    }
-
     private void fill(String carNo, String mobile, String driver) {
         App.type(car, R.id.car_no, carNo);
         App.type(car, R.id.mob_no, mobile);
@@ -81,8 +72,8 @@ public class CarNumberTest {
         assertTrue(App.sent("M09", "BranchID", "7"));
         assertTrue(App.sent("M09", "UserCodeToken", "tok-car"));
         assertTrue(App.sent("M09", "Driver_Name", "Moshe Ohana"));
-        App.await(() -> text(R.id.car_no).isEmpty());
-        assertEquals("", text(R.id.mob_no));
+        App.await(() -> App.text(car, R.id.car_no).isEmpty());
+        assertEquals("", App.text(car, R.id.mob_no));
     }
 
     @Test
@@ -105,21 +96,21 @@ public class CarNumberTest {
     @Test
     public void formChecks() {
         car.findViewById(R.id.save).performClick();
-        assertEquals("Car Number Required", error(R.id.car_no).toString());
+        assertEquals("Car Number Required", App.error(car, R.id.car_no));
 
         car.findViewById(R.id.btn_subscription).performClick();
-        assertEquals("Mobile Number Required", error(R.id.mob_no).toString());
+        assertEquals("Mobile Number Required", App.error(car, R.id.mob_no));
         assertFalse(car.isFinishing());
 
         App.type(car, R.id.mob_no, "");
         car.findViewById(R.id.sync).performClick();
-        assertEquals(car.getString(R.string.mobile_no), error(R.id.mob_no).toString());
+        assertEquals(car.getString(R.string.mobile_no), App.error(car, R.id.mob_no));
 
         App.offline();
         fill("12-345-69", "0509999997", "Dalia");
         car.findViewById(R.id.save).performClick();
         assertEquals(car.getString(R.string.no_intrnet), ShadowToast.getTextOfLatestToast());
-        assertEquals("12-345-69", text(R.id.car_no));
+        assertEquals("12-345-69", App.text(car, R.id.car_no));
     }
 
     @Test
@@ -142,7 +133,7 @@ public class CarNumberTest {
 
             assertNotNull(((ImageView) car.findViewById(R.id.imageView)).getDrawable());
             assertTrue(App.shown(car, R.id.imageView));
-            App.await(() -> text(R.id.car_no).equals("55-123-66"));
+            App.await(() -> App.text(car, R.id.car_no).equals("55-123-66"));
             assertFalse(App.server().received("number_recogniser").get(0).get("image").isEmpty());
         } finally {
             App.server().handPlate(null);

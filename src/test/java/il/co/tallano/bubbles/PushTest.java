@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -102,7 +101,7 @@ public class PushTest {
     public void messageScreenSendsTheAnswers() {
         Activity confirm = App.start(message("601", "CONFIRMNEEDED"));
         App.awaitSent("X13", "NotificationID", "601");
-        assertEquals("Wash 601", ((TextView) confirm.findViewById(R.id.lbl_body)).getText().toString());
+        assertEquals("Wash 601", App.text(confirm, R.id.lbl_body));
         assertFalse(App.shown(confirm, R.id.btn_cancel));
         assertFalse(App.shown(confirm, R.id.txt_return_data));
         confirm.findViewById(R.id.btn_ok).performClick();

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import clubserver.ClubServer;
 
@@ -45,10 +44,6 @@ public class RegistrationTest {
         reg = (RegActivity) App.launch();
     }
 
-    private String text(int id) {
-        return ((TextView) reg.findViewById(id)).getText().toString();
-    }
-
     /** The message of the last dialog that has one, once it shows. */
     private String dialogMessage() {
         App.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -75,17 +70,21 @@ public class RegistrationTest {
         App.await(() -> App.shown(reg, R.id.container_regular_reg));
     }
 
+    /** Opens the date picker from the label, and checks the date it starts on. */
+    private void assertPickerStartsOn(int year, int month, int day) {
+        reg.findViewById(R.id.lbl_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(year, picker.getDatePicker().getYear());
+        assertEquals(month, picker.getDatePicker().getMonth());
+        assertEquals(day, picker.getDatePicker().getDayOfMonth());
+    }
+
     private void pickDate(int year, int month, int day) {
         reg.findViewById(R.id.lbl_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the login that ends registration, and follows it to the portal screen. */
-    private Activity loggedInScreen() {
-        return App.awaitScreen(reg, FirstActivity.class);
     }
 
     @Test
@@ -119,11 +118,11 @@ public class RegistrationTest {
         ((CheckBox) reg.findViewById(R.id.check_tnc)).setChecked(true);
         App.type(reg, R.id.txt_phone, "");
         App.clickIn(reg, R.id.container_phone);
-        assertEquals("שדה חובה, נא להקליד מספר טלפון", ((TextView) reg.findViewById(R.id.txt_phone)).getError().toString());
+        assertEquals("שדה חובה, נא להקליד מספר טלפון", App.error(reg, R.id.txt_phone));
 
         App.type(reg, R.id.txt_phone, "050200");
         App.clickIn(reg, R.id.container_phone);
-        assertEquals("מספר הספרות אינו תקין", ((TextView) reg.findViewById(R.id.txt_phone)).getError().toString());
+        assertEquals("מספר הספרות אינו תקין", App.error(reg, R.id.txt_phone));
 
         App.offline();
         App.type(reg, R.id.txt_phone, "0502000002");
@@ -145,30 +144,18 @@ public class RegistrationTest {
         sendCode(server.smsCode("0502000003"));
         App.await(() -> App.shown(reg, R.id.container_regular_reg));
         assertTrue(App.shown(reg, R.id.container_facebook));
-        assertEquals("Dana Levi", text(R.id.txt_name));
-        assertEquals("dana@example.com", text(R.id.txt_mail));
-        assertEquals("01/05/1990", text(R.id.lbl_date));
+        assertEquals("Dana Levi", App.text(reg, R.id.txt_name));
+        assertEquals("dana@example.com", App.text(reg, R.id.txt_mail));
+        assertEquals("01/05/1990", App.text(reg, R.id.lbl_date));
         assertEquals(R.id.w, ((RadioGroup) reg.findViewById(R.id.radio_group_gender)).getCheckedRadioButtonId());
     }
 
     @Test
     public void birthdayIsPickedFromTheLabel() {
-        reg.findViewById(R.id.lbl_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1980, picker.getDatePicker().getYear());
-        assertEquals(0, picker.getDatePicker().getMonth());
-        assertEquals(1, picker.getDatePicker().getDayOfMonth());
-
-        picker.updateDate(1990, 10, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("15/11/1990", text(R.id.lbl_date));
-
-        reg.findViewById(R.id.lbl_date).performClick();
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1990, picker.getDatePicker().getYear());
-        assertEquals(10, picker.getDatePicker().getMonth());
-        assertEquals(15, picker.getDatePicker().getDayOfMonth());
+        assertPickerStartsOn(1980, 0, 1);
+        pickDate(1990, 10, 15);
+        assertEquals("15/11/1990", App.text(reg, R.id.lbl_date));
+        assertPickerStartsOn(1990, 10, 15);
     }
 
     @Test
@@ -181,7 +168,7 @@ public class RegistrationTest {
         ((RadioGroup) reg.findViewById(R.id.radio_group_gender)).check(R.id.w);
         App.clickIn(reg, R.id.container_regular_reg);
 
-        Activity portal = loggedInScreen();
+        Activity portal = App.awaitScreen(reg, FirstActivity.class);
         assertTrue(App.sent("X20", "Name", "Noa Cohen"));
         assertTrue(App.sent("X20", "Birthday", "1991/3/20"));
         assertTrue(App.sent("ios_login", "UserCode", "0502000004"));
@@ -216,7 +203,7 @@ public class RegistrationTest {
                 .put("email", "avi@example.com").put("gender", "male"));
         reg.findViewById(R.id.login_button).performClick();
 
-        Activity portal = loggedInScreen();
+        Activity portal = App.awaitScreen(reg, FirstActivity.class);
         App.awaitSent("X20", "PicUrl", "https://graph.facebook.com/42/picture?type=small");
         assertTrue(App.sent("X20", "Name", "Avi Ben David"));
         assertTrue(App.sent("X20", "Gender", "0"));
