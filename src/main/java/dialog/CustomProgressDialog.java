@@ -14,7 +14,8 @@ import android.view.Window;
 public class CustomProgressDialog {
 
     /**
-     * Replaced on every showDialog call, and set back to null after a dismiss.
+     * Replaced on every showDialog call, once the one before is dismissed, and set back to null
+     * after a dismiss.
      */
     private ProgressDialog progressDialog;
     private Context context;
@@ -28,6 +29,7 @@ public class CustomProgressDialog {
      * caller must call dismissDialog to close it.
      */
     public void showDialog() {
+            dismissDialog();
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(true);

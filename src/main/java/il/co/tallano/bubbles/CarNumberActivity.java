@@ -64,7 +64,7 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
     private static final int REQUEST_IMAGE = 100;
     private static final int STORAGE = 1;
     /**
-     * Static, so the path of the last photo outlives this instance and is read again in onResume.
+     * Static, so the path of a photo being taken outlives this instance until onResume reads it.
      */
     private static File destination;
     private EditText car_no,mob_no,name,email,address;
@@ -218,8 +218,11 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
             try {
                 destination.createNewFile();
                 fo = new FileOutputStream(destination);
-                fo.write(byteArrayOutputStream.toByteArray());
-                fo.close();
+                try {
+                    fo.write(byteArrayOutputStream.toByteArray());
+                } finally {
+                    fo.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -299,9 +302,8 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
     }
 
     private String dateToString(Date date) {
-        // "hh" is the 12-hour clock without AM/PM, so shots taken twelve hours apart get the same
-        // name and the older file is overwritten.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.getDefault());
+        // "HH" is the 24-hour clock, so shots taken twelve hours apart get different names.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
         return df.format(date);
     }
 
@@ -328,8 +330,8 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         mob_no.requestFocus();
-        // onResume also runs at first start and on every later return, so the saved photo is
-        // decoded and sent again each time while destination is set.
+        // onResume also runs at first start and on every later return; a photo is decoded and sent
+        // once, after which destination is cleared.
         if (destination == null)
             return;
 
@@ -371,6 +373,7 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
         imageView.setImageBitmap(bitmap);
         imageView.setVisibility(View.VISIBLE);
         wait.setVisibility(View.VISIBLE);
+        destination = null;
 
         // Send the picture to the server for number recognition
         new SendHttpRequestTask(BitMapToString(bitmap)).execute();

@@ -116,6 +116,9 @@ public class FirstActivity extends AppCompatActivity implements
             Intent intent = new Intent(getApplication(), RegActivity.class);
             finishAffinity();
             startActivity(intent);
+            progressDialog.dismiss();
+            progressDialog = null;
+            return;
         }
 
         webView = findViewById(R.id.webview);
@@ -148,6 +151,11 @@ public class FirstActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         NotificationActivity.isAppActive = false;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        endDialog();
         webView = null;
         finish();
     }
@@ -173,13 +181,19 @@ public class FirstActivity extends AppCompatActivity implements
 
         @JavascriptInterface
         public void callLogout(String logoutUrl) {
-            if (NetworkCheck.connectivityCheck(FirstActivity.this)) {
-                logoutFlag = false;
-                new LogoutAsync(FirstActivity.this).execute();
-            } else {
-                webView.setVisibility(View.GONE);
-                btnNoInternet.setVisibility(View.VISIBLE);
-            }
+            // bridge methods run on a background thread; the views and the task belong to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (NetworkCheck.connectivityCheck(FirstActivity.this)) {
+                        logoutFlag = false;
+                        new LogoutAsync(FirstActivity.this).execute();
+                    } else {
+                        webView.setVisibility(View.GONE);
+                        btnNoInternet.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -250,12 +264,22 @@ public class FirstActivity extends AppCompatActivity implements
 
         @JavascriptInterface
         public void jsStartDialog() {
-            startDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startDialog();
+                }
+            });
         }
 
         @JavascriptInterface
         public void jsEndDialog() {
-            endDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    endDialog();
+                }
+            });
         }
     }
 
@@ -371,10 +395,15 @@ public class FirstActivity extends AppCompatActivity implements
                         try {
                             Thread.sleep(8000);
 
-                            if (dialog != null && localDialogID == dialogID) {
-                                dialog.dismissDialog();
-                                dialog = null;
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (dialog != null && localDialogID == dialogID) {
+                                        dialog.dismissDialog();
+                                        dialog = null;
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -438,10 +467,10 @@ public class FirstActivity extends AppCompatActivity implements
                 if (back_cancel.equals("true")) // 1st screen
                     webView.loadUrl(ApiConstant.BASE_URL_SERVER + "CarWashManagerActivities?type=CarWash&id=S05&comid");
                 else  // 2nd screen
-                    webView.loadUrl(ApiConstant.IOS_SUBSCRIPTION_ACTIVITY_TAB + "?branchID=" + lastBranchID + "&branchName=" + lastBranchName +
-                            "&car_No=" + data.getStringExtra("Car_No") + "&mobile_No=" + data.getStringExtra("Mobile_No") + "&branchPosNumber=" + lastBranchPosNumber +
-                            "&driver_Name=" + data.getStringExtra("Driver_Name") + "&hasSubscription=" + data.getStringExtra("HasSubscription") + "&skipButton=true" +
-                            "&userCodeToken=" + data.getStringExtra("UserCodeToken"));
+                    webView.loadUrl(ApiConstant.IOS_SUBSCRIPTION_ACTIVITY_TAB + "?branchID=" + Uri.encode(lastBranchID) + "&branchName=" + Uri.encode(lastBranchName) +
+                            "&car_No=" + Uri.encode(data.getStringExtra("Car_No")) + "&mobile_No=" + Uri.encode(data.getStringExtra("Mobile_No")) + "&branchPosNumber=" + Uri.encode(lastBranchPosNumber) +
+                            "&driver_Name=" + Uri.encode(data.getStringExtra("Driver_Name")) + "&hasSubscription=" + data.getStringExtra("HasSubscription") + "&skipButton=true" +
+                            "&userCodeToken=" + Uri.encode(data.getStringExtra("UserCodeToken")));
             }
         }
     }
@@ -460,7 +489,10 @@ public class FirstActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (webView.getUrl().contains("login")) {
+        if (webView.getUrl() == null) { // no page loaded, such as offline
+            finish();
+        }
+        else if (webView.getUrl().contains("login")) {
             finish();
             System.exit(0);
         }

@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(notyID, PendingIntent.FLAG_UPDATE_CURRENT); // one per notification
         mBuilder.setContentIntent(resultPendingIntent);
 
         // Gets an instance of the NotificationManager service

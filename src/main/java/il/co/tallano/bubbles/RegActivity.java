@@ -87,7 +87,6 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
 
             if (password != null && !password.isEmpty() && user_code != null && !user_code.isEmpty()) {
                 login(password, user_code);
-                return;
             }
 
         }
@@ -171,6 +170,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
 
                         } catch (JSONException | MalformedURLException e) {
                             e.printStackTrace();
+                            exception(getResources().getString(R.string.error));
                         }
 
 
@@ -276,6 +276,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
             containerRegularReg.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            exception(getResources().getString(R.string.error));
         }
         closeDialog();
     }
@@ -516,7 +517,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (txtCode != null) {
+        if (txtCode != null && !codeForReceiver.isEmpty()) {
             txtCode.setText(codeForReceiver);
         }
         closeDialog();

@@ -72,23 +72,27 @@ public class TNCActivity extends AppCompatActivity {
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            onRecivedError();
+            onRecivedError(failingUrl);
         }
 
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            // hands the page's own (main frame) errors on to the method above; an image or other
+            // part of the page that fails keeps the page
             super.onReceivedError(view, req, rerr);
-            onRecivedError();
         }
 
-        private void onRecivedError() {
+        private void onRecivedError(String failingUrl) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            webView.clearHistory();
-            webView.loadUrl(ApiConstant.SEND_TO_API);
+            // the company list is the fallback; when it fails too, it is not loaded again
+            if (!ApiConstant.SEND_TO_API.equals(failingUrl)) {
+                webView.clearHistory();
+                webView.loadUrl(ApiConstant.SEND_TO_API);
+            }
         }
 
         @Override

@@ -137,18 +137,32 @@ public class App {
         return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
-    /** Calls the portal page's JSInterface as the page's script would. */
+    /** Calls the portal page's JSInterface as the page's script would: on the WebView's bridge thread, which has a looper. */
     public static void js(Activity activity, String method, String... args) {
         Object bridge = shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("JSInterface");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method)) {
+                Throwable[] failure = {null};
+                Thread thread = new Thread(() -> {
+                    Looper.prepare();
+                    try {
+                        m.setAccessible(true);
+                        m.invoke(bridge, (Object[]) args);
+                    } catch (Throwable e) {
+                        failure[0] = e;
+                    }
+                }, "JavaBridge");
+                thread.start();
                 try {
-                    m.setAccessible(true);
-                    m.invoke(bridge, (Object[]) args);
-                    return;
-                } catch (ReflectiveOperationException e) {
+                    thread.join();
+                } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
+                if (failure[0] != null) {
+                    throw new AssertionError(failure[0]);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
         }
         fail("no " + method);

@@ -135,6 +135,12 @@ public class CarNumberTest {
             assertTrue(App.shown(car, R.id.imageView));
             App.await(() -> App.text(car, R.id.car_no).equals("55-123-66"));
             assertFalse(App.server().received("number_recogniser").get(0).get("image").isEmpty());
+
+            // The member corrects the number, leaves the screen and comes back: the photo is not read again.
+            App.type(car, R.id.car_no, "55-123-67");
+            controller.pause().resume();
+            assertFalse(App.shown(car, R.id.wait));
+            assertEquals("55-123-67", App.text(car, R.id.car_no));
         } finally {
             App.server().handPlate(null);
         }

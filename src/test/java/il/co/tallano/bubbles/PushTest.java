@@ -22,7 +22,9 @@ import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,7 @@ public class PushTest {
         service().onMessageReceived(new RemoteMessage(data));
 
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        Set<String> opened = new HashSet<>();
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
             assertEquals("12", notification.getChannelId());
             assertEquals("הודעת מועדון", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -81,7 +84,9 @@ public class PushTest {
             assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
             String behavior = open.getStringExtra("messageID").equals("501") ? "YESNONEEDED" : "Other";
             assertEquals(behavior, open.getStringExtra("messageResponseBehavior"));
+            opened.add(open.getStringExtra("messageID"));
         }
+        assertEquals(Set.of("501", "502"), opened);
     }
 
     @Test

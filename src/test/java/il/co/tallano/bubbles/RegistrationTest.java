@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
@@ -22,6 +25,8 @@ import com.facebook.login.widget.LoginButton;
 import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 import il.co.tallano.bubbles.Models.LoginModel;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,7 +100,15 @@ public class RegistrationTest {
         assertEquals(ApiConstant.TNC, App.loaded(terms));
 
         WebView page = terms.findViewById(R.id.webview);
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "no host", ApiConstant.TNC);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        // An image of the page that fails, and the company list failing in its turn, load nothing.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        client.onReceivedError(page, image, null);
+        client.onReceivedError(page, -2, "no host", ApiConstant.SEND_TO_API);
+        assertEquals(ApiConstant.TNC, App.loaded(terms));
+
+        client.onReceivedError(page, -2, "no host", ApiConstant.TNC);
         assertEquals(ApiConstant.SEND_TO_API, App.loaded(terms));
     }
 
@@ -166,6 +179,10 @@ public class RegistrationTest {
         App.type(reg, R.id.txt_mail, "noa@example.com");
         pickDate(1991, 2, 20);
         ((RadioGroup) reg.findViewById(R.id.radio_group_gender)).check(R.id.w);
+        // The member leaves the screen for another app and comes back.
+        Instrumentation android = new Instrumentation();
+        android.callActivityOnPause(reg);
+        android.callActivityOnResume(reg);
         App.clickIn(reg, R.id.container_regular_reg);
 
         Activity portal = App.awaitScreen(reg, FirstActivity.class);
@@ -199,6 +216,11 @@ public class RegistrationTest {
     @Test
     public void facebookProfileRegisters() throws Exception {
         signUp("0502000005");
+        LoginButton.signInNext(new JSONObject().put("id", "41").put("name", "Avi Ben David"));
+        reg.findViewById(R.id.login_button).performClick();
+        App.await(() -> reg.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(App.shown(reg, R.id.container_regular_reg));
+
         LoginButton.signInNext(new JSONObject().put("id", "42").put("name", "Avi Ben David")
                 .put("email", "avi@example.com").put("gender", "male"));
         reg.findViewById(R.id.login_button).performClick();
@@ -233,5 +255,7 @@ public class RegistrationTest {
         App.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(reg.isFinishing());
         assertNull(CommonSharedPreference.getLoginSharedPref(reg));
+        App.clickIn(reg, R.id.container_phone);
+        assertEquals("נא לאשר את תנאי השימוש", dialogMessage());
     }
 }

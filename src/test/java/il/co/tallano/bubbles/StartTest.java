@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import il.co.tallano.bubbles.Classes.ApiConstant;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +31,9 @@ public class StartTest {
     @Test
     public void newMemberIsSentToRegistration() {
         assertTrue(App.launch() instanceof RegActivity);
+        // The screen that sent the member on is destroyed; its 20-second wait then passes by.
+        Robolectric.buildActivity(FirstActivity.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
     }
 
     @Test
@@ -49,5 +56,8 @@ public class StartTest {
         assertTrue(screen.isFinishing());
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FirstActivity.class.getName(), restart.getComponent().getClassName());
+
+        // Back, with no page loaded.
+        screen.onBackPressed();
     }
 }

@@ -6,8 +6,9 @@ package il.co.tallano.bubbles.Classes;
 public class ApiConstant {
 
     // The portal (BASE_URL_SERVER) and the gateway (BASE_URL) are settings: the Java system
-    // properties bubbles.portal and bubbles.gateway, with the club's addresses as defaults.
-    public static final String BASE_URL_SERVER = System.getProperty("bubbles.portal", "http://portal.example/Subscriptions/");
+    // properties bubbles.portal and bubbles.gateway, with the club's addresses as defaults. The
+    // portal is reached over HTTPS: its pages get the session token and call the app's bridge.
+    public static final String BASE_URL_SERVER = System.getProperty("bubbles.portal", "https://portal.example/Subscriptions/");
     public static final String IOS_SUBSCRIPTION_ACTIVITY_TAB = BASE_URL_SERVER + "SubscriptionsActivityTabWithConfirm";
     static final String COMPANY_CODE = "acee";
     public static final String LOGIN_APP_API = BASE_URL_SERVER + "login_app";
