@@ -27,6 +27,7 @@ import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 import il.co.tallano.bubbles.Models.LoginModel;
 
 import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -67,12 +68,22 @@ public class RegistrationTest {
         App.clickIn(reg, R.id.container_code);
     }
 
+    /** Waits as App.await does, and fails if the main thread is held for 1.8 seconds or more at a time. */
+    private static void awaitResponsive(BooleanSupplier condition) {
+        App.await(() -> {
+            long start = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("main thread held", System.nanoTime() - start < 1_800_000_000L);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Phone, then the SMS code that the server stand-in sent to it. */
     private void signUp(String phone) {
         sendPhone(phone);
         App.await(() -> App.shown(reg, R.id.container_code));
         sendCode(server.smsCode(phone));
-        App.await(() -> App.shown(reg, R.id.container_regular_reg));
+        awaitResponsive(() -> App.shown(reg, R.id.container_regular_reg));
     }
 
     /** Opens the date picker from the label, and checks the date it starts on. */
@@ -185,6 +196,7 @@ public class RegistrationTest {
         android.callActivityOnResume(reg);
         App.clickIn(reg, R.id.container_regular_reg);
 
+        awaitResponsive(() -> App.sent("ios_login", "UserCode", "0502000004"));
         Activity portal = App.awaitScreen(reg, FirstActivity.class);
         assertTrue(App.sent("X20", "Name", "Noa Cohen"));
         assertTrue(App.sent("X20", "Birthday", "1991/3/20"));

@@ -189,7 +189,7 @@ public class CommonPostRequest {
                 "<ID>" + escapeXml(user_token_id) + "</ID>" +
                 "</DATAPACKET>";
         String response = httpRequestPOST(api_url, id_xml);
-        Log.d("RequestByIdResult", response);
+        Log.d("RequestByIdResult", "" + response);
         return stringToJson(response);
     }
 
@@ -200,7 +200,7 @@ public class CommonPostRequest {
                 "<ID>" + escapeXml(user_token_id) + "</ID>" +
                 "</DATAPACKET>";
         String response = httpRequestPOST(api_url, id_xml);
-        Log.d("RequestByIdResult", response);
+        Log.d("RequestByIdResult", "" + response);
         return response;
     }
 
@@ -222,7 +222,7 @@ public class CommonPostRequest {
             str = EntityUtils.toString(resEntity, "UTF-8");
             Log.d("response", String.valueOf(str));
         } catch (Exception e) {
-            Log.d("Error", e.getMessage());
+            Log.d("Error", "" + e.getMessage());
         }
         return str;
     }
@@ -259,7 +259,7 @@ public class CommonPostRequest {
                 System.out.println("Exception" + e);
             }
         } catch (Exception e) {
-            Log.d("Error", e.getMessage());
+            Log.d("Error", "" + e.getMessage());
         }
         return str;
     }
@@ -277,11 +277,14 @@ public class CommonPostRequest {
     //==============================================================================================
     private JSONObject stringToJson(String response) {
         JSONObject jsonObj = null;
+        if (response == null) { // the request failed
+            return null;
+        }
 
         try {
             jsonObj = XML.toJSONObject(response);
         } catch (JSONException je) {
-            Log.e("JSON exception", je.getMessage());
+            Log.e("JSON exception", "" + je.getMessage());
             je.printStackTrace();
         }
         return jsonObj;
@@ -301,7 +304,7 @@ public class CommonPostRequest {
             jsonObject = new JSONObject(str);
 
         } catch (Exception e) {
-            Log.d("Error", e.getMessage());
+            Log.d("Error", "" + e.getMessage());
         }
         return jsonObject;
     }

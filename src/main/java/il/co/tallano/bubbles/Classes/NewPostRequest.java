@@ -54,7 +54,7 @@ public class NewPostRequest {
             Log.d("response", String.valueOf(str));
 
         } catch (Exception e) {
-            Log.d("Error", e.getMessage());
+            Log.d("Error", "" + e.getMessage());
         }
         return jsonObject;
     }

@@ -38,7 +38,7 @@ public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
             return response;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }

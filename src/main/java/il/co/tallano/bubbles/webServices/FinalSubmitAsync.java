@@ -51,10 +51,12 @@ public class FinalSubmitAsync extends AsyncTask<Void,Void,JSONObject> implements
         try {
             CommonPostRequest obj = new CommonPostRequest();
             JSONObject response = obj.parseFinalSubmit(ApiConstant.REGISTRATION_API,appRegUnqID,mobileNo,password,mail,name,birthday,gender,picUrl,userCodeToken);
+            // Give the server time to prepare the answer before it is fetched by ID
+            Thread.sleep(2000);
             return response;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }
@@ -70,9 +72,8 @@ public class FinalSubmitAsync extends AsyncTask<Void,Void,JSONObject> implements
             try {
                 JSONObject outputJsonObject = response.getJSONObject("DATAPACKET");
                 String id = outputJsonObject.getString("ID");
-                Thread.sleep(2000);
                 new GetResponseByXmlIdAsync(FinalSubmitAsync.this, id, obj).execute();
-            } catch (JSONException | InterruptedException e) {
+            } catch (JSONException e) {
                 obj.responseSendCodeError();
             }
 

@@ -30,7 +30,7 @@ public class FireBaseAsyncNew extends AsyncTask<Void,Void,JSONObject> {
             return response;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }

@@ -22,7 +22,7 @@ public class FireBaseServiceAsync extends AsyncTask<Void,Void,JSONObject> {
             NewPostRequest obj=new NewPostRequest();
             return obj.parseFireBaseRegReq(bean);
         } catch (Exception e) {
-            Log.d("Error",e.getMessage());
+            Log.d("Error",""+e.getMessage());
         }
         return null;
     }

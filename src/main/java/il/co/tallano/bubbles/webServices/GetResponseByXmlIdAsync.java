@@ -39,7 +39,7 @@ public class GetResponseByXmlIdAsync extends AsyncTask<Void,Void,JSONObject> {
             return response;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage());
+            Log.d("Error",""+e.getMessage());
         }
 
         return null;

@@ -39,7 +39,7 @@ public class LoginAsyncNew extends AsyncTask<Void,Void,Void> {
           jsonObject = obj.parseLoginReq( bean);
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }

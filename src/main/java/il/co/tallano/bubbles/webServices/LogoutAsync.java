@@ -40,7 +40,7 @@ public class LogoutAsync extends AsyncTask<Void,Void,Void> {
             jsonObject = obj.parseLogoutReq(ApiConstant.LOGOUT);
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }

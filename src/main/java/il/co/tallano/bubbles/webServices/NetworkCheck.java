@@ -14,6 +14,8 @@ public class NetworkCheck {
             Network[] netArray = cm.getAllNetworks();
             for (Network netWork : netArray) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(netWork);
+                if (networkInfo == null) // the network went away since it was listed
+                    continue;
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                         status = true;

@@ -50,7 +50,7 @@ public class NotificationUpdateAsync extends AsyncTask<Void,Void,JSONObject> {
             return jsonObject;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage());
+            Log.d("Error",""+e.getMessage());
         }
         return null;
     }

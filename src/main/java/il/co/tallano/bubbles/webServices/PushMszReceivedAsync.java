@@ -38,7 +38,7 @@ public class PushMszReceivedAsync extends AsyncTask<Void,Void,JSONObject> {
             return jsonObject;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }

@@ -29,10 +29,12 @@ public class SendCodeAsync extends AsyncTask<Void,Void,JSONObject> implements Re
         try {
             CommonPostRequest obj = new CommonPostRequest();
             JSONObject response = obj.parseSendCode(ApiConstant.REGISTRATION_API,code);
+            // Give the server time to prepare the answer before it is fetched by ID
+            Thread.sleep(2000);
             return response;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }
@@ -45,9 +47,8 @@ public class SendCodeAsync extends AsyncTask<Void,Void,JSONObject> implements Re
             try {
                 JSONObject firstJsonObject = response.getJSONObject("DATAPACKET");
                 String id = firstJsonObject.getString("ID");
-                Thread.sleep(2000);
                 new GetResponseByXmlIdAsync(this, id, obj).execute();
-            } catch (JSONException | InterruptedException e) {
+            } catch (JSONException e) {
                 obj.responseSendCodeError();
             }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonPostRequest;
+import il.co.tallano.bubbles.R;
 import il.co.tallano.bubbles.RegActivity;
 
 public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
@@ -29,7 +30,7 @@ public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
             return response;
         }
         catch (Exception e){
-            Log.d("Error",e.getMessage()); }
+            Log.d("Error",""+e.getMessage()); }
 
         return null;
     }
@@ -37,6 +38,9 @@ public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
     @Override
     protected void onPostExecute(String response) {
         super.onPostExecute(response);
-        obj.responseSendPhone();
+        if (response != null)
+            obj.responseSendPhone();
+        else
+            obj.exception(obj.getResources().getString(R.string.error));
     }
 }
