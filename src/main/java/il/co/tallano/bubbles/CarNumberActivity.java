@@ -88,19 +88,19 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.textView);
-        wait = (TextView) findViewById(R.id.wait);
-        car_no = (EditText) findViewById(R.id.car_no);
-        mob_no = (EditText) findViewById(R.id.mob_no);
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        address = (EditText) findViewById(R.id.address);
-        final Button save_btn =(Button)findViewById(R.id.save);
-        Button cancel_btn =(Button)findViewById(R.id.cancel);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        userimg = (ImageView) findViewById(R.id.userimg);
-        ImageView btn_sync =(ImageView)findViewById(R.id.sync);
-        Button btn_subscription = (Button) findViewById(R.id.btn_subscription);
+        TextView textView = findViewById(R.id.textView);
+        wait = findViewById(R.id.wait);
+        car_no = findViewById(R.id.car_no);
+        mob_no = findViewById(R.id.mob_no);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        address = findViewById(R.id.address);
+        final Button save_btn = findViewById(R.id.save);
+        Button cancel_btn = findViewById(R.id.cancel);
+        imageView = findViewById(R.id.imageView);
+        userimg = findViewById(R.id.userimg);
+        ImageView btn_sync = findViewById(R.id.sync);
+        Button btn_subscription = findViewById(R.id.btn_subscription);
 
         imageView.setImageResource(android.R.color.transparent);
 

@@ -31,12 +31,12 @@ public class NotificationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shiran);
-        lblTitle = (TextView) findViewById(R.id.lbl_title);
-        lblBody = (TextView) findViewById(R.id.lbl_body);
-        txtReturnData = (EditText) findViewById(R.id.txt_return_data);
-        btnOk = (Button) findViewById(R.id.btn_ok);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
-        lblComment = (TextView) findViewById(R.id.lbl_comment);
+        lblTitle = findViewById(R.id.lbl_title);
+        lblBody = findViewById(R.id.lbl_body);
+        txtReturnData = findViewById(R.id.txt_return_data);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.btn_cancel);
+        lblComment = findViewById(R.id.lbl_comment);
 
         if (getIntent().getExtras() != null) {
             NotificationBean notificationBean = new NotificationBean();

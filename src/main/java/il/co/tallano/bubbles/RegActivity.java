@@ -91,12 +91,12 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
 
         }
 
-        lblDate = (TextView) findViewById(R.id.lbl_date);
-        txtPhone = (EditText) findViewById(R.id.txt_phone);
-        txtCode = (EditText) findViewById(R.id.txt_code);
-        txtName = (EditText) findViewById(R.id.txt_name);
-        txtMail = (EditText) findViewById(R.id.txt_mail);
-        checkTnc = (CheckBox) findViewById(R.id.check_tnc);
+        lblDate = findViewById(R.id.lbl_date);
+        txtPhone = findViewById(R.id.txt_phone);
+        txtCode = findViewById(R.id.txt_code);
+        txtName = findViewById(R.id.txt_name);
+        txtMail = findViewById(R.id.txt_mail);
+        checkTnc = findViewById(R.id.check_tnc);
 
         containerPhone = findViewById(R.id.container_phone);
         containerTnc = findViewById(R.id.container_tnc);
@@ -105,12 +105,12 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
         containerRegularReg = findViewById(R.id.container_regular_reg);
 
 
-        radioGander = (RadioGroup) findViewById(R.id.radio_group_gender);
+        radioGander = findViewById(R.id.radio_group_gender);
 
         //FACEBOOK
-        loginButton = (LoginButton) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
 
-        TextView lblTnc = (TextView) findViewById(R.id.lbl_tnc);
+        TextView lblTnc = findViewById(R.id.lbl_tnc);
 
 
         lblTnc.setOnClickListener(new View.OnClickListener() {
