@@ -343,8 +343,8 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
         try {
 
             ExifInterface exif = new ExifInterface(destination.getAbsolutePath());
-            // Defaults to 1 (normal), which leaves rotate at 0 when the tag is missing.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            // Defaults to normal, which leaves rotate at 0 when the tag is missing.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;

@@ -105,7 +105,7 @@ public class FirstActivity extends AppCompatActivity implements
                 }, 20000);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
@@ -381,7 +381,7 @@ public class FirstActivity extends AppCompatActivity implements
 
     private void startDialog() {
         // no support for older devices
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         try {

@@ -1,5 +1,6 @@
 package il.co.tallano.bubbles;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
@@ -36,6 +37,7 @@ import com.facebook.login.widget.LoginButton;
 
 import dialog.CustomProgressDialog;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 import il.co.tallano.bubbles.Models.LoginModel;
 import il.co.tallano.bubbles.Models.RegistrationModel;
@@ -122,9 +124,9 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
         });
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE}, 2909);
         }
         facebookRegisterBtn();
     }
@@ -497,7 +499,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
                     if (numbers.length() >= 4) {
                         codeForReceiver = numbers.substring(numbers.length() - 4, numbers.length());
                         Log.e("numbers : ", codeForReceiver);
-                        if (address.contains("Bubbles")) {
+                        if (address.contains(ApiConstant.SMS_NO)) {
                             txtCode.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -14,7 +14,7 @@ public class ApiConstant {
     public static final String LOGIN_APP_API = BASE_URL_SERVER + "login_app";
     static final String IOS_LOGIN_APP_API = BASE_URL_SERVER + "welcome/ios_login";
     static final String IOS_FIREBASE_UPDATE = BASE_URL_SERVER + "welcome/ios_firebase";
-    public static final String TNC = BASE_URL_SERVER + "/terms_of_use?CompanyCode=acee";
+    public static final String TNC = BASE_URL_SERVER + "/terms_of_use?CompanyCode=" + COMPANY_CODE;
     public static final String SEND_TO_API = BASE_URL_SERVER + "companylist";
     public static final String LOGOUT = BASE_URL_SERVER + "logout";
 

@@ -17,14 +17,14 @@ public class CommonSharedPreference {
     private static SharedPreferences.Editor editor;
 
     public static void setLastBranch(Context context, String lastBranch) {
-        SharedPreferences preferences = context.getSharedPreferences("lastBranch", 0);
+        SharedPreferences preferences = context.getSharedPreferences("lastBranch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("branch", lastBranch);
         editor.commit();
     }
 
     public static String getLastBranch(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("lastBranch", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lastBranch", Context.MODE_PRIVATE);
         return prefs.getString("branch", "Null");
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Models.NotificationBean;
 
 public class NotificationReceiver extends BroadcastReceiver {
@@ -19,7 +20,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         bean.setType(type1);
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (action.equals("OK_ACTION")){
+        if (action.equals(ApiConstant.OK_ACTION)){
             notificationManager.cancel(0);
             new PushMszReceivedAsync(bean).execute();
         }
