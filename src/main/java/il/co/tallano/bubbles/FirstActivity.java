@@ -446,10 +446,8 @@ public class FirstActivity extends AppCompatActivity implements
     // check if a specific application is installed on device; Facebook in our current case
     public static boolean isPackageExisted(final Context context) {
         PackageManager pm = context.getPackageManager();
-        int versionCode = 0;
         try {
-            versionCode = pm.getPackageInfo("com.facebook.katana", 0).versionCode;
-            return versionCode != 1;
+            return pm.getPackageInfo("com.facebook.katana", 0).versionCode != 1;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -118,8 +118,7 @@ public class CommonPostRequest {
                 JSONObject data_packet = jsonObject_user_token.getJSONObject("DATAPACKET");
                 if (data_packet.getString("Error_Code").equalsIgnoreCase("00")) {
                     user_token_id = data_packet.getString("ID");
-                    String userTokenRes = parseUserTokenReqForgetPassword(ApiConstant.GET_XML_RESPONSE_BY_ID, user_token_id);
-                    return userTokenRes;
+                    return parseUserTokenReqForgetPassword(ApiConstant.GET_XML_RESPONSE_BY_ID, user_token_id);
                 } else {
                     return forget_response;
                 }

@@ -35,12 +35,10 @@ public class CommonSharedPreference {
         String json = sharedPref.getString("LOGIN_PREF", null);
         Gson gson = new Gson();
         Type type = new TypeToken<LoginModel>() {}.getType();
-        LoginModel model = null;
         try {
-            model = gson.fromJson(json, type);
-            return model;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
-            return model;
+            return null;
         }
     }
 
@@ -61,12 +59,10 @@ public class CommonSharedPreference {
         String json = sharedPref.getString("Autofill", null);
         Gson gson = new Gson();
         Type type = new TypeToken<LoginModel>() {}.getType();
-        LoginModel model = null;
         try {
-            model = gson.fromJson(json, type);
-            return model;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
-            return model;
+            return null;
         }
     }
 
@@ -85,12 +81,10 @@ public class CommonSharedPreference {
         String json = sharedPref.getString("FIREBASE_TOKEN", null);
         Gson gson = new Gson();
         Type type = new TypeToken<String>() {}.getType();
-        String fcmToken = null;
         try {
-            fcmToken = gson.fromJson(json, type);
-            return fcmToken;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
-            return fcmToken;
+            return null;
         }
     }
 
@@ -109,12 +103,10 @@ public class CommonSharedPreference {
         String json = sharedPref.getString("Android_Id", null);
         Gson gson = new Gson();
         Type type = new TypeToken<String>() {}.getType();
-        String Android_Id = null;
         try {
-            Android_Id = gson.fromJson(json, type);
-            return Android_Id;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
-            return Android_Id;
+            return null;
         }
     }
 
@@ -133,12 +125,10 @@ public class CommonSharedPreference {
         String json = sharedPref.getString("LocationInterval", null);
         Gson gson = new Gson();
         Type type = new TypeToken<String>() {}.getType();
-        String locationInterval = null;
         try {
-            locationInterval = gson.fromJson(json, type);
-            return locationInterval;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
-            return locationInterval;
+            return null;
         }
     }
 
@@ -157,12 +147,10 @@ public class CommonSharedPreference {
         String json = sharedPref.getString("Notification", null);
         Gson gson = new Gson();
         Type type = new TypeToken<NotificationBean>() {}.getType();
-        NotificationBean notificationBean = null;
         try {
-            notificationBean = gson.fromJson(json, type);
-            return notificationBean;
+            return gson.fromJson(json, type);
         } catch (Exception e) {
-            return notificationBean;
+            return null;
         }
     }
 

@@ -34,8 +34,7 @@ public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseCarReq(ApiConstant.REGISTRATION_API, code);
-            return response;
+            return obj.parseCarReq(ApiConstant.REGISTRATION_API, code);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }

@@ -26,8 +26,7 @@ public class FireBaseAsyncNew extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseFireBaseRegReq(ApiConstant.REGISTRATION_API, bean);
-            return response;
+            return obj.parseFireBaseRegReq(ApiConstant.REGISTRATION_API, bean);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }

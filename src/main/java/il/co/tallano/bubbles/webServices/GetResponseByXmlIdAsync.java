@@ -35,8 +35,7 @@ public class GetResponseByXmlIdAsync extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            JSONObject response = obj.parseSendCodeResponse(ApiConstant.GET_XML_RESPONSE_BY_ID,xmlID);
-            return response;
+            return obj.parseSendCodeResponse(ApiConstant.GET_XML_RESPONSE_BY_ID,xmlID);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage());

@@ -14,10 +14,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         NotificationBean bean = new NotificationBean();
 
-        String id1 = intent.getStringExtra("id");
-        String type1 = intent.getStringExtra("type");
-        bean.setId(id1);
-        bean.setType(type1);
+        bean.setId(intent.getStringExtra("id"));
+        bean.setType(intent.getStringExtra("type"));
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (action.equals(ApiConstant.OK_ACTION)){

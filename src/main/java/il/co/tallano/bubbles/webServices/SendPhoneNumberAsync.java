@@ -26,8 +26,7 @@ public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            String response= obj.parseForgetpwdReq(ApiConstant.REGISTRATION_API, bean);
-            return response;
+            return obj.parseForgetpwdReq(ApiConstant.REGISTRATION_API, bean);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }
