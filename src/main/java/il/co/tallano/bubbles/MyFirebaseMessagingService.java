@@ -57,10 +57,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notyID = (int) System.currentTimeMillis();
 
         try {
-            Map<String, String> stringStringMap = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
 
-            Log.e("JSON_OBJECT2", stringStringMap.toString());
-            JSONObject json = new JSONObject(stringStringMap);
+            Log.e("JSON_OBJECT2", data.toString());
+            JSONObject json = new JSONObject(data);
 
             Log.e("JSON_OBJECT3", json.toString());
 
@@ -69,11 +69,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (messageResponseBehavior.equalsIgnoreCase("DATANEEDED")
                         || messageResponseBehavior.equalsIgnoreCase("CONFIRMNEEDED")
                         || messageResponseBehavior.equalsIgnoreCase("YESNONEEDED"))
-                    sendNotification3(this, "הודעת מועדון", json.getString("message"), "comment", json.getString("messageID"), messageResponseBehavior);
+                    sendNotification(this, "הודעת מועדון", json.getString("message"), "comment", json.getString("messageID"), messageResponseBehavior);
                 else
-                    sendNotification3(this, "הודעת מועדון", json.getString("message"), "comment", json.getString("messageID"), "Other");
+                    sendNotification(this, "הודעת מועדון", json.getString("message"), "comment", json.getString("messageID"), "Other");
             } else {
-                sendNotification3(this, "הודעת מועדון", json.getString("message"), "comment", json.getString("messageID"), "Other");
+                sendNotification(this, "הודעת מועדון", json.getString("message"), "comment", json.getString("messageID"), "Other");
             }
 
             Log.e("JSON_OBJECT", json.toString());
@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public static void sendNotification3(Context context, String title, String message, String messageType, String messageID, String messageResponseBehavior) {
+    public static void sendNotification(Context context, String title, String message, String messageType, String messageID, String messageResponseBehavior) {
         Intent resultIntent = new Intent(context.getApplicationContext(), NotificationActivity.class);
         resultIntent.putExtra("messageResponseBehavior", messageResponseBehavior);
         resultIntent.putExtra("messageID", messageID);

@@ -141,20 +141,20 @@ public class NotificationActivity extends AppCompatActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goRoLoginActivity(0);
+                goToLoginActivity(0);
             }
         });
     }
 
     public void finishDialog() {
-        goRoLoginActivity(3000);
+        goToLoginActivity(3000);
     }
 
     /**
      * Hides the buttons first so the user cannot send a second answer while the restart is
      * pending.
      */
-    private void goRoLoginActivity(final long mili) {
+    private void goToLoginActivity(final long mili) {
         hideButton();
         // isAppActive is a static flag set outside this class; when it is false, the back press
         // and finish are skipped, and only the delayed relaunch closes this screen.

@@ -61,7 +61,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
     private EditText txtName, txtPhone, txtMail, txtCode;
     private View containerPhone, containerCode, containerFacebook, containerRegularReg, containerTnc;
     private TextView lblDate;
-    private RadioGroup radioGander;
+    private RadioGroup radioGender;
     private LoginButton loginButton;
     private CallbackManager callbackManager;
     private String tempToken;
@@ -107,7 +107,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
         containerRegularReg = findViewById(R.id.container_regular_reg);
 
 
-        radioGander = findViewById(R.id.radio_group_gender);
+        radioGender = findViewById(R.id.radio_group_gender);
 
         //FACEBOOK
         loginButton = findViewById(R.id.login_button);
@@ -254,23 +254,23 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
             return;
         }
         try {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("AGWS_Response");
-            tempToken = jsonObject1.getString("UserCodeToken");
-            txtName.setText(jsonObject1.getString("Name").trim());
-            txtMail.setText(jsonObject1.getString("Mail").trim());
-            appRegUnqID = jsonObject1.getString("AppRegUnqID");
-            String birthday = jsonObject1.getString("Birthday");
+            JSONObject agwsResponse = jsonObject.getJSONObject("AGWS_Response");
+            tempToken = agwsResponse.getString("UserCodeToken");
+            txtName.setText(agwsResponse.getString("Name").trim());
+            txtMail.setText(agwsResponse.getString("Mail").trim());
+            appRegUnqID = agwsResponse.getString("AppRegUnqID");
+            String birthday = agwsResponse.getString("Birthday");
             if (!birthday.trim().isEmpty()) {
                 genericBirthdayFormat = birthday;
                 lblDate.setText(birthdayDisplayFormat());
             }
 
 
-            String gander = jsonObject1.getString("Gender");
-            if (gander.equalsIgnoreCase("0")) {
-                radioGander.check(R.id.m);
-            } else if (gander.equalsIgnoreCase("1")) {
-                radioGander.check(R.id.w);
+            String gender = agwsResponse.getString("Gender");
+            if (gender.equalsIgnoreCase("0")) {
+                radioGender.check(R.id.m);
+            } else if (gender.equalsIgnoreCase("1")) {
+                radioGender.check(R.id.w);
             }
 
             containerCode.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
         String name = txtName.getText().toString();
 
 
-        int selectedId = radioGander.getCheckedRadioButtonId();
+        int selectedId = radioGender.getCheckedRadioButtonId();
         String gender = "-1";
         if (selectedId == R.id.m) {
             gender = "0";
@@ -352,7 +352,7 @@ public class RegActivity extends AppCompatActivity implements DatePickerDialog.O
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void userLogin1(JSONObject jsonObject) {
+    public void userLogin(JSONObject jsonObject) {
         if (jsonObject.has("status")) {
             try {
                 int status = jsonObject.getInt("status");

@@ -45,14 +45,14 @@ public class LoginAsyncNew extends AsyncTask<Void,Void,Void> {
     }
 
     @Override
-    protected void onPostExecute(Void jsonObject) {
-        super.onPostExecute(jsonObject);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         if(dialog != null){
             dialog.dismissDialog();
         }
 
         if(this.jsonObject != null){
-            obj.userLogin1(this.jsonObject);
+            obj.userLogin(this.jsonObject);
 
         }else{
             obj.exception(obj.getResources().getString(R.string.error));
