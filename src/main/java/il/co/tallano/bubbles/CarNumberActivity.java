@@ -379,11 +379,11 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
 
      private class SendHttpRequestTask extends AsyncTask<Object, Object, JSONObject> {
 
-         private final String file;
+         private final String image;
          private JSONObject jsonObject;
 
-         SendHttpRequestTask(String params) {
-             this.file = params;
+         SendHttpRequestTask(String image) {
+             this.image = image;
          }
 
          @Override
@@ -396,7 +396,7 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
                  HttpClient httpClient = new DefaultHttpClient();
                  HttpPost httpPost = new HttpPost(ApiConstant.NUMBER_RECOGNISER);
                  List nameValuePair = new ArrayList();
-                 nameValuePair.add(new BasicNameValuePair("image", file));
+                 nameValuePair.add(new BasicNameValuePair("image", image));
                  // Encoding POST data
                  httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
                  HttpResponse response = httpClient.execute(httpPost);
@@ -434,7 +434,7 @@ public class CarNumberActivity extends AppCompatActivity implements View.OnClick
      * key throws and is only logged.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void paseJson(JSONObject result) {
+    public void parseJson(JSONObject result) {
         try {
             if(result.has("DATAPACKET")) {
                 JSONObject jsonObject = result.getJSONObject("DATAPACKET");

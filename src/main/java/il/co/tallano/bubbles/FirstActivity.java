@@ -50,7 +50,7 @@ public class FirstActivity extends AppCompatActivity implements
 
     private WebView webView;
 
-    private final int CAR_NUMBER_ACTIVITY_FINISHED_RESULT_CODE = 987;
+    private final int CAR_NUMBER_ACTIVITY_REQUEST_CODE = 987;
     private String lastBranchPosNumber, lastBranchName;
     static String lastBranchID;
 
@@ -226,7 +226,7 @@ public class FirstActivity extends AppCompatActivity implements
             lastBranchName = MoreUtils.getSubString(data, "<BranchName>", "</BranchName>");
 
             Intent intent = new Intent(getApplication(), CarNumberActivity.class);
-            startActivityForResult(intent, CAR_NUMBER_ACTIVITY_FINISHED_RESULT_CODE);
+            startActivityForResult(intent, CAR_NUMBER_ACTIVITY_REQUEST_CODE);
         }
 
         @JavascriptInterface
@@ -460,7 +460,7 @@ public class FirstActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK && requestCode != 1000) {
-            if (requestCode == CAR_NUMBER_ACTIVITY_FINISHED_RESULT_CODE) {
+            if (requestCode == CAR_NUMBER_ACTIVITY_REQUEST_CODE) {
                 String back_cancel = data.getStringExtra("back_cancel");
                 if (back_cancel.equals("true")) // 1st screen
                     webView.loadUrl(ApiConstant.BASE_URL_SERVER + "CarWashManagerActivities?type=CarWash&id=S05&comid");

@@ -134,12 +134,12 @@ public class CommonPostRequest {
 
     //=================================================================================================
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public JSONObject parseLocationUpdateReq(String api_url, String altitude, String longitude, String userCodeToken, String gps_interval) {
+    public JSONObject parseLocationUpdateReq(String api_url, String latitude, String longitude, String userCodeToken, String gps_interval) {
         String locationUpdate_xml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\" ?>\n" +
                 "<DATAPACKET Version=\"2.0\">\n" +
                 "                             <AGWS_XmlType>G01</AGWS_XmlType>                     \n" +
                 "                             <UserCodeToken>" + escapeXml(userCodeToken) + "</UserCodeToken>\n" +
-                "                             <Altitude>" + escapeXml(altitude) + "</Altitude >\n" +
+                "                             <Altitude>" + escapeXml(latitude) + "</Altitude >\n" +
                 "                             <Longitude>" + escapeXml(longitude) + "</Longitude>\n" +
                 "                             <GPS_Interval>" + escapeXml(gps_interval) + "</GPS_Interval>\n" +
                 "                        </DATAPACKET>";

@@ -14,12 +14,12 @@ import il.co.tallano.bubbles.R;
 import org.json.JSONObject;
 
 public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
-    private final CarBean code;
+    private final CarBean carBean;
     private final CarNumberActivity obj;
     private CustomProgressDialog dialog;
-    public CarNumberAsync(CarNumberActivity obj,CarBean code){
+    public CarNumberAsync(CarNumberActivity obj,CarBean carBean){
         this.obj = obj;
-        this.code = code;
+        this.carBean = carBean;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            return obj.parseCarReq(ApiConstant.REGISTRATION_API, code);
+            return obj.parseCarReq(ApiConstant.REGISTRATION_API, carBean);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }
@@ -49,7 +49,7 @@ public class CarNumberAsync extends AsyncTask<Void,Void,JSONObject> {
             dialog.dismissDialog();
         }
         if(response != null){
-            obj.paseJson(response);
+            obj.parseJson(response);
 
         }else{
             obj.exception(obj.getResources().getString(R.string.error));

@@ -12,17 +12,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class LocationUpdateAsync extends AsyncTask<Void,Void,JSONObject> {
-    private final String txt;
+    private final String userCodeToken;
     private final String interval;
     private final String lat;
     private final String lng;
     private final Context obj;
 
-   LocationUpdateAsync(Context obj,String lat,String lng,String txt,String interval){
+   LocationUpdateAsync(Context obj,String lat,String lng,String userCodeToken,String interval){
        this.obj = obj;
        this.lat=lat;
        this.lng=lng;
-       this.txt = txt;
+       this.userCodeToken = userCodeToken;
        this.interval = interval;
     }
 
@@ -30,7 +30,7 @@ class LocationUpdateAsync extends AsyncTask<Void,Void,JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            return  obj.parseLocationUpdateReq(ApiConstant.REGISTRATION_API, lat, lng,txt,interval);
+            return  obj.parseLocationUpdateReq(ApiConstant.REGISTRATION_API, lat, lng,userCodeToken,interval);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }

@@ -47,8 +47,8 @@ public class LogoutAsync extends AsyncTask<Void,Void,Void> {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected void onPostExecute(Void jsonObject) {
-        super.onPostExecute(jsonObject);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         if(dialog != null){
             dialog.dismissDialog();
         }

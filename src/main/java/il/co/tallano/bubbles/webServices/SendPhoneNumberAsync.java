@@ -10,10 +10,10 @@ import il.co.tallano.bubbles.RegActivity;
 
 public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
     private final RegActivity obj;
-    private final String bean;
-    public SendPhoneNumberAsync(RegActivity obj, String bean){
+    private final String phone;
+    public SendPhoneNumberAsync(RegActivity obj, String phone){
         this.obj = obj;
-        this.bean = bean;
+        this.phone = phone;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class SendPhoneNumberAsync extends AsyncTask<Void,Void,String> {
 
         try {
             CommonPostRequest obj = new CommonPostRequest();
-            return obj.parseForgetpwdReq(ApiConstant.REGISTRATION_API, bean);
+            return obj.parseForgetpwdReq(ApiConstant.REGISTRATION_API, phone);
         }
         catch (Exception e){
             Log.d("Error",""+e.getMessage()); }
