@@ -389,26 +389,15 @@ public class FirstActivity extends AppCompatActivity implements
             if (dialog == null && progressDialog == null) {
                 dialog = new CustomProgressDialog(this);
                 final int localDialogID = dialogID; // copy of the global static dialog ID
-                new Thread(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(8000);
-
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (dialog != null && localDialogID == dialogID) {
-                                        dialog.dismissDialog();
-                                        dialog = null;
-                                    }
-                                }
-                            });
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+                        if (dialog != null && localDialogID == dialogID) {
+                            dialog.dismissDialog();
+                            dialog = null;
                         }
                     }
-                }).start();
+                }, 8000);
                 dialog.showDialog();
             }
         } catch (Exception e) {

@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 import il.co.tallano.bubbles.Classes.ApiConstant;
 import il.co.tallano.bubbles.Classes.CommonSharedPreference;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,11 @@ public class PortalTest {
         assertTrue(wait.isShowing());
         App.js(portal, "jsEndDialog");
         assertFalse(wait.isShowing());
+
+        App.js(portal, "jsStartDialog"); // a wait dialog left open closes itself after 8 seconds
+        Dialog again = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse(again.isShowing());
     }
 
     @Test
